@@ -37,7 +37,7 @@ public class buffercopy extends MaxObject{
 	//-------------------------------
 	//Constructeur
 	//-------------------------------
-	buffercopy(Atom args[]) {
+	public buffercopy(Atom args[]) {
 		declareIO(1, 1);
 		// No info outlet, so outlet 0 is the only outlet and carries the bang.
 		createInfoOutlet(false);		
