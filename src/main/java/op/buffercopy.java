@@ -56,7 +56,7 @@ public class buffercopy extends MaxObject{
 	    			tobufname = args[i+1].toString();
 	    		}
 	    		else if (fromstring.equals("scheduler")){
-	    			if(args[i+1].toInt()==1){
+	    			if(args[i+1].toInt()!=0 && args[i+1].toInt()!=1){
 	    				goer=false;
 	    				error("op.buffercopy error: scheduler method only takes \'1\' or \'0\'");
 	    			}
@@ -135,8 +135,7 @@ public class buffercopy extends MaxObject{
 	 */	
 	//-------------------------------
 	public void setsamplerate(long s) {
-		// Long division: 44100 gives 44, stored as 44.0.
-		samplerate = s/1000;
+		samplerate = s/1000.0;
 	}
 	
 	//-------------------------------
@@ -244,10 +243,6 @@ public class buffercopy extends MaxObject{
 							
 							int nmF = MSPBuffer.getChannels(frombufname);
 							int nmT = MSPBuffer.getChannels(tobufname);
-							// getSize is divided by the channel count to get frames per channel,
-							// e.g. 88200 / 2 = 44100; with nmF of 0 this long division throws
-							// ArithmeticException before any check runs.
-							long l = MSPBuffer.getSize(frombufname)/nmF;
 
 							
 							
@@ -255,6 +250,9 @@ public class buffercopy extends MaxObject{
 							if(nmF==nmT){
 								//sizeInSamples renvoie a -1 si les buffers sont vides
 								if(MSPBuffer.getSize(frombufname)!= -1){
+									// getSize is divided by the channel count to get frames per
+									// channel, e.g. 88200 / 2 = 44100.
+									long l = MSPBuffer.getSize(frombufname)/nmF;
 									// The destination gets the source's full getSize, l * nmF.
 									for(int i = 1; i<nmF+1; i++){ MSPBuffer.setSize(tobufname, i, l*nmF); }
 									for(int i = 1; i<nmF+1; i++){MSPBuffer.poke(tobufname, i, 0, MSPBuffer.peek(frombufname, i, 0, l));}
@@ -275,7 +273,6 @@ public class buffercopy extends MaxObject{
 				
 				int nmF = MSPBuffer.getChannels(frombufname);
 				int nmT = MSPBuffer.getChannels(tobufname);
-				long l = MSPBuffer.getSize(frombufname)/nmF;
 
 				
 				
@@ -283,6 +280,7 @@ public class buffercopy extends MaxObject{
 				if(nmF==nmT){
 					//sizeInSamples renvoie a -1 si les buffers sont vides
 					if(MSPBuffer.getSize(frombufname)!= -1){
+						long l = MSPBuffer.getSize(frombufname)/nmF;
 						for(int i = 1; i<nmF+1; i++){ MSPBuffer.setSize(tobufname, i, l*nmF); }
 						for(int i = 1; i<nmF+1; i++){MSPBuffer.poke(tobufname, i, 0, MSPBuffer.peek(frombufname, i, 0, l));}
 					}
@@ -315,7 +313,6 @@ public class buffercopy extends MaxObject{
 							
 							int nmF = MSPBuffer.getChannels(frombufname);
 							int nmT = MSPBuffer.getChannels(tobufname);
-							long l = MSPBuffer.getSize(frombufname)/nmF;
 		
 							
 							
@@ -323,6 +320,7 @@ public class buffercopy extends MaxObject{
 							if(chn1<nmF && chn2<nmT){
 								//sizeInSamples renvoie a -1 si les buffers sont vides
 								if(MSPBuffer.getSize(frombufname)!= -1){
+									long l = MSPBuffer.getSize(frombufname)/nmF;
 									// Channel arguments are 0-based and shifted by one for
 									// MSPBuffer.
 									MSPBuffer.setSize(tobufname, chn2+1, l*nmT);
@@ -344,7 +342,6 @@ public class buffercopy extends MaxObject{
 				
 				int nmF = MSPBuffer.getChannels(frombufname);
 				int nmT = MSPBuffer.getChannels(tobufname);
-				long l = MSPBuffer.getSize(frombufname)/nmF;
 
 				
 				
@@ -352,6 +349,7 @@ public class buffercopy extends MaxObject{
 				if(chn1<nmF && chn2<nmT){
 					//sizeInSamples renvoie a -1 si les buffers sont vides
 					if(MSPBuffer.getSize(frombufname)!= -1){
+						long l = MSPBuffer.getSize(frombufname)/nmF;
 						MSPBuffer.setSize(tobufname, chn2+1, l*nmT);
 						MSPBuffer.poke(tobufname, chn2+1, 0, MSPBuffer.peek(frombufname, chn1+1, 0, l));
 					}
@@ -382,9 +380,7 @@ public class buffercopy extends MaxObject{
 					public void execute() {
 						
 							long length = Math.abs(ee-ss);
-							// Samplerate is cast to long before the multiply, so 44.1 becomes 44
-							// and 100 ms gives 4400 frames rather than 4410.
-							long l = length*(long)samplerate;
+							long l = (long)(length*samplerate);
 							
 							if(l!=0){
 							
@@ -397,9 +393,7 @@ public class buffercopy extends MaxObject{
 									//sizeInSamples renvoie a -1 si les buffers sont vides
 									if(MSPBuffer.getSize(frombufname)!= -1){
 										MSPBuffer.setSize(tobufname, chn2+1, l*nmT);
-										// Only the length of ss..ee is used here; the read always
-										// starts at frame 0 of the source channel.
-										MSPBuffer.poke(tobufname, chn2+1, 0, MSPBuffer.peek(frombufname, chn1+1, 0, l));
+										MSPBuffer.poke(tobufname, chn2+1, 0, MSPBuffer.peek(frombufname, chn1+1, (long)(ss*samplerate), l));
 									}
 									outlet(0, "bang");
 								}
@@ -417,7 +411,7 @@ public class buffercopy extends MaxObject{
 			else{
 				
 				long length = Math.abs(ee-ss);
-				long l = length*(long)samplerate;
+				long l = (long)(length*samplerate);
 				if(l!=0){
 				
 					int nmF = MSPBuffer.getChannels(frombufname);
@@ -429,7 +423,7 @@ public class buffercopy extends MaxObject{
 						//sizeInSamples renvoie a -1 si les buffers sont vides
 						if(MSPBuffer.getSize(frombufname)!= -1){
 							MSPBuffer.setSize(tobufname, chn2+1, l*nmT);
-							MSPBuffer.poke(tobufname, chn2+1, 0, MSPBuffer.peek(frombufname, chn1+1, 0, l));
+							MSPBuffer.poke(tobufname, chn2+1, 0, MSPBuffer.peek(frombufname, chn1+1, (long)(ss*samplerate), l));
 						}
 						outlet(0, "bang");
 					}
