@@ -48,8 +48,12 @@ public class buffercopyTest {
 		return MSPBuffer.peek(name, channel, 0, MSPBuffer.getSize(name));
 	}
 
+	private static int count(ByteArrayOutputStream stream, String line) {
+		return stream.toString().split(line, -1).length - 1;
+	}
+
 	private int bangs() {
-		return out.toString().split("outlet 0: bang", -1).length - 1;
+		return count(out, "outlet 0: bang");
 	}
 
 	@Test
@@ -87,7 +91,7 @@ public class buffercopyTest {
 		object.to("ftD");
 		object.from("ftD");
 		object.to("ftB");
-		assertEquals(2, err.toString().split("buffers should not have the names", -1).length - 1);
+		assertEquals(2, count(err, "buffers should not have the names"));
 		object.copy();
 		assertArrayEquals(new float[] {0}, channel("ftC", 1), 0);
 		assertArrayEquals(new float[] {3, 4}, channel("ftD", 1), 0);
@@ -152,7 +156,7 @@ public class buffercopyTest {
 			object.copy();
 			MaxSystem.runLow();
 		}
-		assertEquals(2, err.toString().split("buffers should be given a size", -1).length - 1);
+		assertEquals(2, count(err, "buffers should be given a size"));
 	}
 
 	@Test
