@@ -23,7 +23,7 @@ public class buffercopy extends MaxObject{
 	//attributes
 	String frombufname = "a";
 	String tobufname = "c";
-	String fromstring = null;
+	String keyword = null;
 	int scheduler = 1;
 	/**
 	 * Samples per millisecond, used to turn millisecond start and end points into frames.
@@ -47,15 +47,15 @@ public class buffercopy extends MaxObject{
 			// Stops one short of the end so args[i+1] always exists; a keyword given as the last
 			// argument is ignored, and values are tested as keywords too.
 			for(int i=0;i<args.length-1;i++) {
-	    		fromstring = args[i].toString();
+	    		keyword = args[i].toString();
 	    		
-	    		if (fromstring.equals("from")){
+	    		if (keyword.equals("from")){
 	    			frombufname = args[i+1].toString();
 	    		}
-	    		else if (fromstring.equals("to")){
+	    		else if (keyword.equals("to")){
 	    			tobufname = args[i+1].toString();
 	    		}
-	    		else if (fromstring.equals("scheduler")){
+	    		else if (keyword.equals("scheduler")){
 	    			if(args[i+1].toInt()!=0 && args[i+1].toInt()!=1){
 	    				goer=false;
 	    				error("op.buffercopy error: scheduler method only takes \'1\' or \'0\'");
@@ -63,7 +63,7 @@ public class buffercopy extends MaxObject{
 	    				else{scheduler(args[i+1].toInt());}
 	    			
 	    		}
-	    		else if (fromstring.equals("samplerate")){
+	    		else if (keyword.equals("samplerate")){
 	    			// The argument is in Hz and is kept as samples per millisecond: 48000 becomes
 	    			// 48.0.
 	    			samplerate = args[i+1].toDouble()/1000.0;
