@@ -32,7 +32,7 @@ public class buffercopy extends MaxObject{
 	/**
 	 * When false, every copy and channelcopy message does nothing.
 	 */
-	boolean goer = true;
+	boolean enabled = true;
 	
 	//-------------------------------
 	//Constructeur
@@ -57,7 +57,7 @@ public class buffercopy extends MaxObject{
 	    		}
 	    		else if (keyword.equals("scheduler")){
 	    			if(args[i+1].toInt()!=0 && args[i+1].toInt()!=1){
-	    				goer=false;
+	    				enabled=false;
 	    				error("op.buffercopy error: scheduler method only takes \'1\' or \'0\'");
 	    			}
 	    				else{scheduler(args[i+1].toInt());}
@@ -70,10 +70,10 @@ public class buffercopy extends MaxObject{
 
 	    		}
 	    	}
-			// Checked once, after all arguments; goer is never set back to true, so equal names
+			// Checked once, after all arguments; enabled is never set back to true, so equal names
 			// here disable every copy message for the object's life.
 			if(frombufname.equals(tobufname)){
-				goer=false;
+				enabled=false;
 				error("op.buffercopy: buffers should not have the names");
 			};
 		}
@@ -147,7 +147,7 @@ public class buffercopy extends MaxObject{
 	public void copy(long ss, long ee) { 
 		//debug
 		post(samplerate+"");
-		if(goer){
+		if(enabled){
 			
 			if(scheduler==0){ 
 			
@@ -233,7 +233,7 @@ public class buffercopy extends MaxObject{
 	 */	
 	//-------------------------------
 	public void copy() { 
-		if(goer){
+		if(enabled){
 			
 			if(scheduler==0){ 
 			
@@ -303,7 +303,7 @@ public class buffercopy extends MaxObject{
 	 */	
 	//-------------------------------
 	public void channelcopy(int chn1, int chn2) {
-		if(goer){
+		if(enabled){
 			
 			if(scheduler==0){ 
 			
@@ -372,7 +372,7 @@ public class buffercopy extends MaxObject{
 	 */	
 	//-------------------------------
 	public void channelcopy(int chn1, int chn2, long ss, long ee) {
-		if(goer){
+		if(enabled){
 			
 			if(scheduler==0){ 
 			
